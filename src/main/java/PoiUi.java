@@ -18,6 +18,7 @@ import javafx.scene.control.Label;
 import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
+import javafx.scene.control.TextInputDialog;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.VBox;
 import javafx.stage.Stage;
@@ -78,17 +79,17 @@ public class PoiUi extends Application {
 
             routesFromFile = mapper.readValue(new File("routes.json"), new TypeReference<List<Route>>(){});
             routes.addAll(routesFromFile);
-            if (routesFromFile.size() <= 0 || routesFromFile == null) {
-                routes.add(new Route("Histrorische kilometers"));
-                routes.add(new Route("Kunst kilometers"));
-                routes.add(new Route("Sport kilometers"));
-            }
-            routeComboBox.setItems(FXCollections.observableArrayList(routes));
-            observablePoints.addAll(pointsFromFile);
-            points.addAll(pointsFromFile);
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if (routesFromFile.size() <= 0 || routesFromFile == null) {
+            routes.add(new Route("Histrorische kilometers"));
+            routes.add(new Route("Kunst kilometers"));
+            routes.add(new Route("Sport kilometers"));
+        }
+        routeComboBox.setItems(FXCollections.observableArrayList(routes));
+        observablePoints.addAll(pointsFromFile);
+        points.addAll(pointsFromFile);
 
         saveButton.setOnAction(event -> save());
 
@@ -104,6 +105,15 @@ public class PoiUi extends Application {
             observablePoints.remove(selectedPoint);
         });
         Button addRouteButton = new Button("Add Route");
+        addRouteButton.setOnAction(event -> {
+            TextInputDialog dialog = new TextInputDialog();
+            dialog.setHeaderText("Name of the new route:");
+            dialog.showAndWait().ifPresent(routeName -> {
+                Route route = new Route(routeName);
+                routes.add(route);
+                routeComboBox.getItems().add(route);
+            });
+        });
 
 
         TableColumn<PointOfInterest, String> nameColumn = new TableColumn<>("Name");
@@ -130,7 +140,7 @@ public class PoiUi extends Application {
         HBox description = new HBox(17);
         description.getChildren().addAll(new Label("Description:"), descriptionField);
         btnBox.getChildren().addAll(addButton, saveButton, deleteButton,  editButton());
-        layout.getChildren().addAll(instructions, routeComboBox, name, location, description, btnBox, tableView);
+        layout.getChildren().addAll(instructions, new HBox(10, routeComboBox, addRouteButton), name, location, description, btnBox, tableView);
 
         Scene scene = new Scene(layout, 300, 250);
 
