@@ -44,6 +44,9 @@ public class PoiUi extends Application {
         Button addButton = new Button("Add");
         addButton.setOnAction(event -> {
             Route selectedRoute = routeComboBox.getValue();
+            if (selectedRoute == null) {
+                return;
+            }
             String name = nameField.getText();
             String location = locationField.getText();
             String description = descriptionField.getText();
@@ -80,6 +83,9 @@ public class PoiUi extends Application {
             routesFromFile = mapper.readValue(new File("routes.json"), new TypeReference<List<Route>>(){});
             routes.addAll(routesFromFile);
         } catch (IOException e) {
+            if (new File("routes.json").exists()) {
+                throw new RuntimeException(e);
+            }
             e.printStackTrace();
         }
         if (routesFromFile.size() <= 0 || routesFromFile == null) {
@@ -100,7 +106,9 @@ public class PoiUi extends Application {
         Button deleteButton = new Button("Delete");
         deleteButton.setOnAction(event -> {
             PointOfInterest selectedPoint = tableView.getSelectionModel().getSelectedItem();
-            routeComboBox.getValue().removePoint(selectedPoint);
+            if (routeComboBox.getValue() != null) {
+                routeComboBox.getValue().removePoint(selectedPoint);
+            }
             points.remove(selectedPoint);
             observablePoints.remove(selectedPoint);
         });
@@ -170,6 +178,9 @@ public class PoiUi extends Application {
         editButton.setOnAction(event -> {
             // Get the selected item from the table view
             PointOfInterest selectedPoint = tableView.getSelectionModel().getSelectedItem();
+            if (selectedPoint == null) {
+                return;
+            }
 
             // Display a new window with the editable properties of the selected point
             Stage editWindow = new Stage();

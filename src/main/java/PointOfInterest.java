@@ -68,8 +68,13 @@ public class PointOfInterest implements Serializable {
     public static Double[] separator(String coordinates) {
         String[] parts = coordinates.split(",");
         Double[] coords = new Double[2];
-        coords[0] = Double.parseDouble(parts[0]);
-        coords[1] = Double.parseDouble(parts[1]);
+        try {
+            coords[0] = Double.parseDouble(parts[0]);
+            coords[1] = Double.parseDouble(parts[1]);
+        } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+            // geen coordinaten: 0.0 zoals bij een lege locatie
+            return new Double[] {0.0, 0.0};
+        }
         return coords;
     }
 

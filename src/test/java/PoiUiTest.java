@@ -1,4 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -7,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
@@ -131,6 +133,10 @@ class PoiUiTest {
         start(TWO_ROUTES);
         assertEquals("Point of Interest UI", stage.getTitle());
         assertEquals("[A, B]", routeBox().getItems().toString());
+
+        String corrupt = TWO_ROUTES.substring(0, 40);
+        assertThrows(ExecutionException.class, () -> start(corrupt));
+        assertEquals(corrupt, Files.readString(ROUTES));
     }
 
     @Test
@@ -156,34 +162,49 @@ class PoiUiTest {
     @Test
     void addPutsThePointOnTheChosenRoute() throws Exception {
         start(TWO_ROUTES);
+        add("Dom", "5.12,52.09", "Toren");
+        assertEquals("Dom", fields().get(0).getText());
         Route route = choose("B");
         add("Dom", "5.12,52.09", "Toren");
         assertEquals(5.12, route.getPoints().get(0).getLongitude());
         assertEquals(52.09, route.getPoints().get(0).getLatitude());
         assertEquals("Dom", shown());
         assertEquals("", fields().get(0).getText() + fields().get(1).getText() + fields().get(2).getText());
+        add("Station", "Utrecht", "Centraal");
+        assertEquals("Dom,Station", shown());
     }
 
     @Test
     void editChangesTheSelectedPoint() throws Exception {
         start(TWO_ROUTES);
         PointOfInterest point = choose("A").getPoints().get(0);
+        run(() -> button("Edit").fire());
+        assertEquals(1, Window.getWindows().size());
+        run(() -> table().getSelectionModel().select(0));
+        edit("Domtoren", "5.2,52.1", "Toren");
+        assertEquals(52.1, point.getLatitude());
+        assertEquals("Domtoren", table().getColumns().get(0).getCellData(0));
+        edit("Domtoren", "Utrecht", "Kerk");
+        assertEquals("Kerk", point.getDescription());
+        assertEquals(1, Window.getWindows().size());
+    }
+
+    void edit(String name, String location, String description) throws Exception {
         run(() -> {
-            table().getSelectionModel().select(0);
             button("Edit").fire();
             Parent edit = Window.getWindows().stream().filter(w -> "Edit Point of Interest".equals(((Stage) w).getTitle()))
                     .findFirst().get().getScene().getRoot();
-            nodes(edit, TextField.class).get(0).setText("Domtoren");
-            nodes(edit, TextField.class).get(1).setText("5.2,52.1");
+            nodes(edit, TextField.class).get(0).setText(name);
+            nodes(edit, TextField.class).get(1).setText(location);
+            nodes(edit, TextField.class).get(2).setText(description);
             nodes(edit, Button.class).get(0).fire();
         });
-        assertEquals(52.1, point.getLatitude());
-        assertEquals("Domtoren", table().getColumns().get(0).getCellData(0));
     }
 
     @Test
     void deleteRemovesTheSelectedPointOnly() throws Exception {
         start(TWO_ROUTES);
+        run(() -> button("Delete").fire());
         Route route = choose("A");
         run(() -> button("Delete").fire());
         assertEquals(1, route.getPoints().size());
