@@ -1,7 +1,5 @@
-import com.fasterxml.jackson.core.PrettyPrinter;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.SerializationConfig;
 
 import java.io.File;
 import java.io.IOException;
@@ -208,10 +206,8 @@ public class PoiUi extends Application {
     }
 
     public void save() {
-        SerializationConfig config = mapper.getSerializationConfig();
-        PrettyPrinter prettyPrinter = config.getDefaultPrettyPrinter();
         try {
-            mapper.writer(prettyPrinter).writeValue(new File("routes.json"), routes);
+            mapper.writerWithDefaultPrettyPrinter().writeValue(new File("routes.json"), routes);
         } catch (IOException e) {
             e.printStackTrace();
         }
