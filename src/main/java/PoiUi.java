@@ -75,7 +75,6 @@ public class PoiUi extends Application {
         Button saveButton = new Button("Save");
         mapper = new ObjectMapper();
         List<Route> routesFromFile = routes;
-        List<PointOfInterest> pointsFromFile = points;
         try {
 
             routesFromFile = mapper.readValue(new File("routes.json"), new TypeReference<List<Route>>(){});
@@ -92,8 +91,8 @@ public class PoiUi extends Application {
             routes.add(new Route("Sport kilometers"));
         }
         routeComboBox.setItems(FXCollections.observableArrayList(routes));
-        observablePoints.addAll(pointsFromFile);
-        points.addAll(pointsFromFile);
+        observablePoints.addAll(points);
+        points.addAll(points);
 
         saveButton.setOnAction(event -> save());
 
